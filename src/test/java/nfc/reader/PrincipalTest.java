@@ -15,9 +15,13 @@ import android.nfc.NfcAdapter;
 import android.nfc.tech.TagTechnology;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
 import android.widget.TextView;
 
 import conf.NotificationService;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import galtetec.elsaldoescorrecto.R;
 
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,9 +101,21 @@ public class PrincipalTest {
         p.findViewById(R.id.IMBconfig).performClick();
         assertEquals(ConfigActivity.class.getName(),
                 shadowOf(p).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(shadowOf(p).clickMenuItem(R.id.action_settings));
+        Menu menu = new RoboMenu(p);
+        p.onCreateOptionsMenu(menu);
+        assertTrue(p.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
         assertEquals(ConfigActivity.class.getName(),
                 shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void analiticaAlReanudarYPausar() {
+        abrir(lanzador()).pause();
+        Robolectric.buildActivity(ConfigActivity.class).setup();
+
+        String id = app.getString(R.string.facebook);
+        assertEquals(Arrays.asList("activateApp " + id, "deactivateApp " + id, "activateApp " + id),
+                ShadowLog.getLogsForTag("AppEventsLogger").stream().map(l -> l.msg).collect(Collectors.toList()));
     }
 
     @Test
