@@ -390,8 +390,9 @@ private String getValorDias1(){
 	//Method for saving de value
 	private void guardar() {
 		
-        // The field must hold an integer; parseInt throws NumberFormatException on empty or other
-        // text, and then nothing is saved.
+        // The fields must hold integers; on empty or other text parseInt throws
+        // NumberFormatException, nothing is saved and the error toast is shown.
+        try {
         config.setConsumo(Integer.parseInt(""+tConsumo.getText()));
         //Get values and save them
 
@@ -422,6 +423,9 @@ private String getValorDias1(){
 			} else {
 				Toast.makeText(ConfigActivity.this, "Se ha presentado un error", Toast.LENGTH_LONG).show();
 			}
+        } catch (NumberFormatException e) {
+            Toast.makeText(ConfigActivity.this, "Se ha presentado un error", Toast.LENGTH_LONG).show();
+        }
 	
 	
 	}

@@ -122,6 +122,16 @@ public class ConfigActivityTest {
     }
 
     @Test
+    public void campoVacioNoGuardaYAvisa() {
+        ConfigActivity a = abrir();
+        ((EditText) a.findViewById(R.id.tConsumo)).setText("");
+
+        volver(a, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(prefs.getAll().isEmpty());
+        assertEquals("Se ha presentado un error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void salirConNoNoGuardaYElMenuSeInfla() {
         ConfigActivity a = abrir();
         Menu menu = new RoboMenu(a);
