@@ -28,7 +28,7 @@ public class NotificationService  extends Service {
 	  * seen twice, and the repeat replaces the earlier notification because it uses the same id.
 	  */
 	 static final int DELAY = 35000; // 35 seconds
-	    private boolean runFlag = false;
+	    private volatile boolean runFlag = false;
 	    private Updater updater;
 	    private Configuraciones conf;
 	    Vibrator vibrador;

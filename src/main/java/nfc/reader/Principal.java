@@ -241,6 +241,10 @@ public class Principal extends Activity implements View.OnClickListener {
 				super.onPause();
 				adview.pause();
 				AppEventsLogger.deactivateApp(this,getResources().getString(R.string.facebook));
+				// Enabled again in onResume.
+				if(mNfcAdapter!=null){
+					mNfcAdapter.disableForegroundDispatch(this);
+				}
 			}//End onPause
 		   	
 		   	//Method to have the tag from background
@@ -264,8 +268,8 @@ public class Principal extends Activity implements View.OnClickListener {
 		            if(isodep!=null)
 		            {
 		            	
-		                // An IOException while connecting or reading is ignored: the screen keeps
-		                // its previous values and nothing is stored.
+		                // An IOException while connecting or reading shows the read error toast: the
+		                // screen keeps its previous values and nothing is stored.
 		                try{
 		                	//Getting the connection
 		   	                isodep.connect();
@@ -297,14 +301,16 @@ public class Principal extends Activity implements View.OnClickListener {
 			                
 			             
               
-	                          // Release Tag from being used
-			                   isodep.close();   
 		                     
 		                   } //End try
 		                
 				        catch(IOException e){
 
-				        	
+				        	Toast.makeText(this, R.string.errorlectura, Toast.LENGTH_LONG).show();
+				        }
+				        finally{
+	                          // Release Tag from being used, also after a failed read
+			                   isodep.close();
 				        }
 			
 	            } //End if
