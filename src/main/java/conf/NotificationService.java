@@ -146,7 +146,6 @@ public class NotificationService  extends Service {
 protected void displayNotification(String contenido) {
 
 
-    	getApplicationContext();
 		mManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		
 
@@ -166,7 +165,6 @@ protected void displayNotification(String contenido) {
 	}
 
     protected void displayAlert(String contenido) {
-        getApplicationContext();
         mManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 
