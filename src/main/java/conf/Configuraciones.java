@@ -197,7 +197,7 @@ public class Configuraciones {
         dias1=dias1.replace(c,"");
     }
 
-    public void borrarDia12(String c){
+    public void borrarDia2(String c){
         dias2=dias2.replace(c, "");
     }
 
