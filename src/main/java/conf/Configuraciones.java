@@ -51,8 +51,7 @@ public class Configuraciones {
 
 		
 		for(int i=0;i<alarmas.length;i++){
-			String pref=preferences.getString("alarma"+(i+1), "0");
-			alarmas[i]=pref;
+			alarmas[i]=preferences.getString("alarma"+(i+1), "0");
 		}
 		
 	}//End Constructor

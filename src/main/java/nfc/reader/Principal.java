@@ -277,7 +277,7 @@ public class Principal extends Activity implements View.OnClickListener {
 
 			                nfcu.getData();
 
-			                saldo=(nfcu.getSaldo());
+			                saldo=nfcu.getSaldo();
 			                
 
 			                resultado="Saldo: $"+saldo;	
