@@ -29,8 +29,6 @@ import conf.NotificationService;
 
 import galtetec.elsaldoescorrecto.R;
 
-import java.io.IOException;
-
 import tags.NFCUtils;
 
 public class Principal extends Activity implements View.OnClickListener {
@@ -268,8 +266,9 @@ public class Principal extends Activity implements View.OnClickListener {
 		            if(isodep!=null)
 		            {
 		            	
-		                // An IOException while connecting or reading shows the read error toast: the
-		                // screen keeps its previous values and nothing is stored.
+		                // An IOException while connecting or reading reaches the catch below, which
+		                // shows the read error toast: the screen keeps its previous values and nothing
+		                // is stored.
 		                try{
 		                	//Getting the connection
 		   	                isodep.connect();
@@ -304,10 +303,6 @@ public class Principal extends Activity implements View.OnClickListener {
 		                     
 		                   } //End try
 		                
-				        catch(IOException e){
-
-				        	Toast.makeText(this, R.string.errorlectura, Toast.LENGTH_LONG).show();
-				        }
 				        finally{
 	                          // Release Tag from being used, also after a failed read
 			                   isodep.close();
@@ -323,7 +318,7 @@ public class Principal extends Activity implements View.OnClickListener {
 				catch(Exception e){
 					
 						
-					// Any other exception during the read shows the same error toast.
+					// Any exception during the read, IOException included, shows the read error toast.
 					Toast.makeText(this, R.string.errorlectura, Toast.LENGTH_LONG).show();
 					
 				}

@@ -148,9 +148,11 @@ public class PrincipalTest {
         c.newIntent(ShadowTarjeta.toque(TagTechnology.NFC_A));
         assertEquals(app.getString(R.string.errorlectura), ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
         ShadowTarjeta.falla = true;
         ShadowTarjeta.saldo = 900;
         c.newIntent(ShadowTarjeta.toque());
+        assertEquals(app.getString(R.string.errorlectura), ShadowToast.getTextOfLatestToast());
         assertEquals("Saldo: $4000", texto(c.get(), R.id.tSaldo));
         assertEquals(4000, prefs.getInt("ultimo", 0));
     }
